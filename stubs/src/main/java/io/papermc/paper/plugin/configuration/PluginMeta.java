@@ -1,0 +1,6 @@
+// Stand-in for Paper's API (stubs/): what plugin.yml says of a plug-in.
+package io.papermc.paper.plugin.configuration;
+
+public interface PluginMeta {
+    String getVersion();
+}
