@@ -208,8 +208,9 @@ public final class ExportService {
             return new RedactedLine(line, false);
         }
         boolean sensitive = isSensitive(line);
-        // A pending flag is used up only by a "Value: " line. Any other line falls through, and
-        // the flag carries on only if that line is sensitive itself.
+        // A pending flag is used up only by a "Value: " line. Any other line falls through and
+        // keeps it, so the "Namespace: " and "Type: " lines between a key and its value do not
+        // drop it; a sensitive line sets it.
         if (redactValue && line.startsWith("Value: ")) {
             return new RedactedLine("Value: [REDACTED]", false);
         }
@@ -218,7 +219,7 @@ public final class ExportService {
         if (sensitive && line.startsWith("Value: ")) {
             return new RedactedLine("Value: [REDACTED]", false);
         }
-        return new RedactedLine(line, sensitive);
+        return new RedactedLine(line, redactValue || sensitive);
     }
 
     /**
