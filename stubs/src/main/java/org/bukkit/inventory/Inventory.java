@@ -3,6 +3,8 @@ package org.bukkit.inventory;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.Material;
+
 public class Inventory {
     private final InventoryHolder holder;
     private final ItemStack[] items;
@@ -30,6 +32,6 @@ public class Inventory {
     }
 
     public void setItem(int slot, ItemStack item) {
-        items[slot] = item == null || item.getType() == org.bukkit.Material.AIR ? null : item;
+        items[slot] = item == null || item.getType() == Material.AIR ? null : item;
     }
 }
