@@ -89,7 +89,8 @@ public final class BasicItemMeta implements Damageable, Repairable {
         if (!ignoreLevelRestriction && level > enchantment.getMaxLevel()) {
             return false;
         }
-        return !Integer.valueOf(level).equals(enchants.put(enchantment, level));
+        enchants.put(enchantment, level);
+        return true;
     }
 
     // Nothing in the stand-in hides tooltip parts, sets unbreakable, a glint or custom model data.
