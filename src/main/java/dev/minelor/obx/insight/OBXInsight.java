@@ -53,7 +53,7 @@ public final class OBXInsight extends JavaPlugin {
         command.setTabCompleter(inspectCommand);
 
         getServer().getPluginManager().registerEvents(
-                new InspectionClickListener(sessions, inspectionService, menu, messages, exportService),
+                new InspectionClickListener(sessions, inspectionService, menu, messages, exportService, getLogger()),
                 this
         );
 

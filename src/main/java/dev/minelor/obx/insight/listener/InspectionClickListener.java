@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
+import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -34,17 +35,20 @@ public final class InspectionClickListener implements Listener {
     private final InspectionMenu menu;
     private final MessageService messages;
     private final ExportService exportService;
+    private final Logger logger;
 
     public InspectionClickListener(InspectionSessionManager sessions,
                                    InspectionService inspectionService,
                                    InspectionMenu menu,
                                    MessageService messages,
-                                   ExportService exportService) {
+                                   ExportService exportService,
+                                   Logger logger) {
         this.sessions = sessions;
         this.inspectionService = inspectionService;
         this.menu = menu;
         this.messages = messages;
         this.exportService = exportService;
+        this.logger = logger;
     }
 
     @EventHandler
@@ -221,9 +225,10 @@ public final class InspectionClickListener implements Listener {
             Path path = exportService.exportJson(result);
             player.sendMessage(messages.component("inspect-export-file-success", Map.of("file", path.getFileName().toString())));
         } catch (IOException exception) {
-            // The first 8 characters of a random UUID make a short id to show in the failure
-            // message.
+            // The first 8 characters of a random UUID tag both the log line and the chat message,
+            // so a player's report can be matched to the server log.
             String errorId = UUID.randomUUID().toString().substring(0, 8);
+            logger.warning("Failed to export inspection report (" + errorId + "): " + exception.getMessage());
             player.sendMessage(messages.component("inspect-export-failed", Map.of("error-id", errorId)));
         }
     }
