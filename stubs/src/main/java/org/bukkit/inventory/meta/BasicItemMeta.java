@@ -5,6 +5,9 @@ import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.Multimap;
 
+import io.papermc.paper.datacomponent.DataComponentType;
+import io.papermc.paper.datacomponent.DataComponentTypes;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -170,27 +173,15 @@ public final class BasicItemMeta implements Damageable, Repairable {
     }
 
     /**
-     * Only what is set, keyed by its component name.
+     * Only what is set, keyed by its component name, as the data components read it.
      */
     public Map<String, Object> serialize() {
         Map<String, Object> values = new LinkedHashMap<>();
-        if (displayName != null) {
-            values.put("custom_name", displayName);
-        }
-        if (hasLore()) {
-            values.put("lore", lore);
-        }
-        if (!enchants.isEmpty()) {
-            values.put("enchantments", getEnchants());
-        }
-        if (!modifiers.isEmpty()) {
-            values.put("attribute_modifiers", modifiers);
-        }
-        if (hasDamage()) {
-            values.put("damage", damage);
-        }
-        if (!container.getKeys().isEmpty()) {
-            values.put("custom_data", container);
+        for (DataComponentType.Valued<?> type : DataComponentTypes.ALL) {
+            Object value = DataComponentTypes.read(type, this);
+            if (value != null) {
+                values.put(type.getKey().getKey(), value);
+            }
         }
         return values;
     }
