@@ -114,7 +114,7 @@ public final class ExportService {
             warnings.add("Some item metadata was omitted from the command.");
         }
         // Lowercased with Locale.ROOT so the key does not depend on the server locale.
-        String command = "/give @s " + result.materialKey().toLowerCase(java.util.Locale.ROOT) + " "
+        String command = "/give @s " + result.materialKey().toLowerCase(Locale.ROOT) + " "
                 + result.snapshot().getAmount();
         GiveCommandMetadata metadata = new GiveCommandMetadata(
                 1,
@@ -228,14 +228,14 @@ public final class ExportService {
      * line.
      */
     private boolean isSensitive(String value) {
-        String lowered = value.toLowerCase(java.util.Locale.ROOT);
+        String lowered = value.toLowerCase(Locale.ROOT);
         for (String namespace : plugin.getConfig().getStringList("security.hidden-namespaces")) {
-            if (!namespace.isBlank() && lowered.startsWith(namespace.toLowerCase(java.util.Locale.ROOT) + ":")) {
+            if (!namespace.isBlank() && lowered.startsWith(namespace.toLowerCase(Locale.ROOT) + ":")) {
                 return true;
             }
         }
         for (String pattern : plugin.getConfig().getStringList("security.hidden-key-patterns")) {
-            if (!pattern.isBlank() && lowered.contains(pattern.toLowerCase(java.util.Locale.ROOT))) {
+            if (!pattern.isBlank() && lowered.contains(pattern.toLowerCase(Locale.ROOT))) {
                 return true;
             }
         }
@@ -247,7 +247,7 @@ public final class ExportService {
      * always disabled.
      */
     public boolean formatEnabled(String format) {
-        return switch (format.toLowerCase(java.util.Locale.ROOT)) {
+        return switch (format.toLowerCase(Locale.ROOT)) {
             case "json" -> plugin.getConfig().getBoolean("exports.json", true);
             case "raw" -> plugin.getConfig().getBoolean("exports.raw-data", true);
             case "minimessage" -> plugin.getConfig().getBoolean("exports.mini-message", true);
@@ -290,7 +290,7 @@ public final class ExportService {
      */
     private String fingerprint(InspectionResult result) {
         try {
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hash = digest.digest(result.snapshot().serialize().toString().getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder("sha256:");
             for (int i = 0; i < Math.min(8, hash.length); i++) {
@@ -299,7 +299,7 @@ public final class ExportService {
                 builder.append("%02x".formatted(hash[i]));
             }
             return builder.toString();
-        } catch (java.security.NoSuchAlgorithmException exception) {
+        } catch (NoSuchAlgorithmException exception) {
             return "unknown";
         }
     }
