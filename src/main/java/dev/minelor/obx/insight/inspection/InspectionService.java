@@ -253,13 +253,12 @@ public final class InspectionService {
     }
 
     /**
-     * Valued types are read through an unchecked cast to Object, since only toString is used.
-     * Types without a value report presence only.
+     * Valued types are read as Object, since only toString is used. Types without a value report
+     * presence only.
      */
-    @SuppressWarnings("unchecked")
     private String componentValue(ItemStack item, DataComponentType type) {
         if (type instanceof DataComponentType.Valued<?> valued) {
-            Object value = item.getData((DataComponentType.Valued<Object>) valued);
+            Object value = item.getData(valued);
             return value == null ? "None" : value.toString();
         }
         return item.hasData(type) ? "Present" : "Not present";
